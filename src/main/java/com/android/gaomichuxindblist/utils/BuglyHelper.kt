@@ -1,6 +1,6 @@
 package com.android.gaomichuxindblist.utils
 
-import android.app.LauncherActivity
+import com.android.gaomichuxindblist.LauncherActivity
 import android.content.Context
 import com.android.gaomichuxindblist.MainActivity
 import com.android.gaomichuxindblist.R
