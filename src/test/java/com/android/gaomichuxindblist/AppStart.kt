@@ -1,10 +1,12 @@
 package com.android.gaomichuxindblist
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -32,7 +34,7 @@ class AppStart {
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val splash = open(launch.component!!.className, launch)
-        println("Splash (${splash.javaClass.simpleName}): background ${splash.findViewById<android.view.View>(R.id.rootCon).background}")
+        println("Splash (${splash.javaClass.simpleName}): art ${splash.findViewById<View>(R.id.rootCon).background}")
         save(splash, "splash")
         runFor(1600)
         val next = shadowOf(splash).nextStartedActivity
@@ -49,7 +51,7 @@ class AppStart {
         save(main, "main_list")
     }
 
-    private fun open(className: String, intent: android.content.Intent): Activity {
+    private fun open(className: String, intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(className) as Class<Activity>
         return Robolectric.buildActivity(type, intent).setup().get()
