@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.android.gaomichuxindblist.vo.DBItem
+import com.google.gson.Gson
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.webview.QMUIWebView
@@ -58,7 +59,7 @@ class ScreensTest {
     private fun item(id: Int) = DBItem(1596153600 + id, id, "", id, "Item $id", 1, "http://localhost/$id.html")
 
     private fun answer(vararg items: DBItem) = server.enqueue(MockResponse().setBody(
-        """{"code":200,"message":"ok","data":${com.google.gson.Gson().toJson(items)}}"""))
+        """{"code":200,"message":"ok","data":${Gson().toJson(items)}}"""))
 
     private fun main(vararg handed: DBItem): ActivityController<MainActivity> {
         val intent = Intent().putParcelableArrayListExtra("data", arrayListOf(*handed))

@@ -5,12 +5,10 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitFactory {
-    /** The API's address: the system property api.base, else the API server on this machine. */
-    fun baseUrl(): String = System.getProperty("api.base") ?: "http://localhost:8080/"
-
     fun providerRetrofit(): Retrofit {
         return Retrofit.Builder()
-            .baseUrl(baseUrl())
+            // The API's address: the system property api.base, else the API server on this machine.
+            .baseUrl(System.getProperty("api.base") ?: "http://localhost:8080/")
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
