@@ -18,13 +18,14 @@ import java.util.ArrayList
 class LauncherActivity : AppCompatActivity() {
   private var subscribe: Disposable? = null
   private var list: ArrayList<DBItem>? = null
+  private val handler = Handler()
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     QMUIStatusBarHelper.translucent(this)
     setContentView(R.layout.launcher_activity)
     findViewById<LinearLayout>(R.id.rootCon).setBackgroundResource(R.drawable.splash)
     //延迟启动
-    Handler().postDelayed(
+    handler.postDelayed(
         {
           // If the request has not finished within 1400 ms, list is still null and MainActivity
           // fetches the data itself.
@@ -56,6 +57,8 @@ class LauncherActivity : AppCompatActivity() {
 
   override fun onDestroy() {
     super.onDestroy()
+    // Leaving the splash before the delay ends must not open the main list.
+    handler.removeCallbacksAndMessages(null)
     if (subscribe != null && !subscribe!!.isDisposed) {
       subscribe!!.dispose()
     }

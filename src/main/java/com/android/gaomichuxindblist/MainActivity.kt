@@ -116,6 +116,8 @@ class MainActivity : AppCompatActivity() {
   private fun loadData() {
     // The loading view appears on every fetch, including pull-to-refresh.
     findViewById<QMUIEmptyView>(R.id.emptyView).show(true)
+    // A new fetch replaces one still running, so only the latest can reach the screen.
+    subscribe?.dispose()
     subscribe = RetrofitFactory.providerRetrofit()
         .create(ApiService::class.java)
         .dbList()

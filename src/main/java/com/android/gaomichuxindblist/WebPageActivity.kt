@@ -176,14 +176,18 @@ class WebPageActivity : AppCompatActivity() {
         findViewById<QMUIWebView>(R.id.webView).webChromeClient = ChromeClient()
         findViewById<QMUIWebView>(R.id.webView).webViewClient = MyWebViewClient()
         // Downloads are not handled in the page. The URL is passed to whichever app accepts
-        // ACTION_VIEW for it.
+        // ACTION_VIEW for it. If no app accepts it, the failure is only printed.
         findViewById<QMUIWebView>(R.id.webView).setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
             //使用系统自带的浏览器下载
             val intent = Intent()
             intent.action = Intent.ACTION_VIEW
             val content_url = Uri.parse(url)
             intent.data = content_url
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
 
         // Software rendering is applied only on KitKat and later. Older versions keep the default
@@ -256,7 +260,8 @@ class WebPageActivity : AppCompatActivity() {
     private inner class MyWebViewClient : QMUIWebViewClient(false,false) {
         override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
             // Links with any scheme other than http or https are handed to the system as
-            // ACTION_VIEW. If no app accepts them, the failure is only printed.
+            // ACTION_VIEW and not loaded in the WebView. If no app accepts them, the failure is
+            // only printed.
             if (url != null && !url.startsWith("http:") && !url.startsWith("https:")) {
                 try {
                     val browser = Intent("android.intent.action.VIEW", Uri.parse(url))
@@ -265,7 +270,7 @@ class WebPageActivity : AppCompatActivity() {
                     e.printStackTrace()
                 }
 
-                return false
+                return true
             }
             return false
         }

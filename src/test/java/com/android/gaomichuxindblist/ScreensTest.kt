@@ -177,10 +177,13 @@ class ScreensTest {
 
         assertFalse(client.shouldOverrideUrlLoading(webView, "http://localhost/2.html"))
         assertNull(shadowOf(activity).nextStartedActivity)
-        client.shouldOverrideUrlLoading(webView, "mailto:db@localhost")
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:db@localhost"))
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
         shadowOf(webView).downloadListener.onDownloadStart("http://localhost/a.zip", "", "", "", 1)
         assertEquals("http://localhost/a.zip", shadowOf(activity).nextStartedActivity.dataString)
+        shadowOf(activity.application).checkActivities(true)
+        shadowOf(webView).downloadListener.onDownloadStart("http://localhost/b.zip", "", "", "", 1)
+        assertNull(shadowOf(activity).nextStartedActivity)
 
         assertEquals(QMUIStatusBarHelper.getStatusbarHeight(activity), webView.paddingTop)
         val state = Bundle()
