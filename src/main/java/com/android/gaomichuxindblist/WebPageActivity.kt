@@ -35,10 +35,10 @@ class WebPageActivity : AppCompatActivity() {
          *
          * @param context
          */
-        fun start(context: Context,title:String, url_data:String) {
-            // The URL travels under the "storageRoot" key, which initUI reads back into url.
+        fun start(context: Context,title:String, url:String) {
+            // The URL travels under the "url" key, which initUI reads back into url.
             context.startActivity(Intent(context, WebPageActivity::class.java).putExtra("title",title)
-                    .putExtra("storageRoot",url_data))
+                    .putExtra("url",url))
         }
     }
 
@@ -146,7 +146,7 @@ class WebPageActivity : AppCompatActivity() {
 
     private fun initUI() {
         intent?.run {
-            url = getStringExtra("storageRoot")
+            url = getStringExtra("url")
         }
         //支持使用js
         findViewById<QMUIWebView>(R.id.webView).settings.javaScriptEnabled = true
@@ -201,7 +201,7 @@ class WebPageActivity : AppCompatActivity() {
     override fun onSaveInstanceState(outState: Bundle?) {
         super.onSaveInstanceState(outState)
         outState?.apply {
-            putString("storageRoot",findViewById<QMUIWebView>(R.id.webView).url)
+            putString("url",findViewById<QMUIWebView>(R.id.webView).url)
         }
     }
 

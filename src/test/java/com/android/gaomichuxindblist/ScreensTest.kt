@@ -161,7 +161,7 @@ class ScreensTest {
     }
 
     private fun page(): ActivityController<WebPageActivity> = Robolectric.buildActivity(
-        WebPageActivity::class.java, Intent().putExtra("storageRoot", "http://localhost/1.html")).setup()
+        WebPageActivity::class.java, Intent().putExtra("url", "http://localhost/1.html")).setup()
 
     @Test
     fun webPageShowsProgressHandsOtherSchemesToTheSystemAndSavesItsUrl() {
@@ -188,7 +188,7 @@ class ScreensTest {
         assertEquals(QMUIStatusBarHelper.getStatusbarHeight(activity), webView.paddingTop)
         val state = Bundle()
         controller.saveInstanceState(state)
-        assertEquals("http://localhost/1.html", state.getString("storageRoot"))
+        assertEquals("http://localhost/1.html", state.getString("url"))
     }
 
     private fun touch(view: View, action: Int) {
