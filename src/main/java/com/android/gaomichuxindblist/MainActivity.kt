@@ -18,7 +18,6 @@ import com.android.gaomichuxindblist.utils.BuglyHelper
 import com.android.gaomichuxindblist.vo.DBItem
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.qmuiteam.qmui.layout.QMUILinearLayout
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUIEmptyView
@@ -36,7 +35,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
-      return VH(layoutInflater.inflate(R.layout.main_item, parent, false) as QMUILinearLayout)
+      return VH(layoutInflater.inflate(R.layout.main_item, parent, false))
     }
 
     override fun onBindViewHolder(holder: VH, position: Int) {

@@ -181,8 +181,7 @@ class WebPageActivity : AppCompatActivity() {
             //使用系统自带的浏览器下载
             val intent = Intent()
             intent.action = Intent.ACTION_VIEW
-            val content_url = Uri.parse(url)
-            intent.data = content_url
+            intent.data = Uri.parse(url)
             try {
                 startActivity(intent)
             } catch (e: Exception) {
@@ -194,7 +193,7 @@ class WebPageActivity : AppCompatActivity() {
         // layer type.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //webview使用软件层渲染
-            findViewById<QMUIWebView>(R.id.webView).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            findViewById<QMUIWebView>(R.id.webView).setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         }
     }
 
@@ -264,8 +263,7 @@ class WebPageActivity : AppCompatActivity() {
             // only printed.
             if (url != null && !url.startsWith("http:") && !url.startsWith("https:")) {
                 try {
-                    val browser = Intent("android.intent.action.VIEW", Uri.parse(url))
-                    startActivity(browser)
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -286,8 +284,8 @@ class WebPageActivity : AppCompatActivity() {
             super.onPageFinished(webView, url)
             // Images are enabled at setup, so this only has an effect if something turned image
             // loading off during the load.
-            if (!findViewById<QMUIWebView>(R.id.webView).settings!!.loadsImagesAutomatically) {
-                findViewById<QMUIWebView>(R.id.webView).settings!!.loadsImagesAutomatically = true
+            if (!findViewById<QMUIWebView>(R.id.webView).settings.loadsImagesAutomatically) {
+                findViewById<QMUIWebView>(R.id.webView).settings.loadsImagesAutomatically = true
             }
             findViewById<ProgressBar>(R.id.hProgress).visibility = View.GONE
         }
