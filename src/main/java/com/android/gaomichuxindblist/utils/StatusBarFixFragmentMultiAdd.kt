@@ -15,11 +15,11 @@ object StatusBarFixFragmentMultiAdd {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     fun requestApplyViewPadding(context: Context, view: View) {
         // Below KitKat (API 19), no padding is applied.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return
         }
         // On API 19, only Flyme and MIUI get the padding. From API 20 up, every device does.
-        if (Build.VERSION.SDK_INT < 20 && !QMUIDeviceHelper.isFlyme() && !QMUIDeviceHelper.isMIUI()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH && !QMUIDeviceHelper.isFlyme() && !QMUIDeviceHelper.isMIUI()) {
             return
         }
         view.setPadding(0, QMUIStatusBarHelper.getStatusbarHeight(context), 0, 0)//顶部 Padding 设为状态栏高度
@@ -27,7 +27,7 @@ object StatusBarFixFragmentMultiAdd {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     fun requestApplyViewPadding6(context: Context, view: View) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return
         }
         // Unlike requestApplyViewPadding, other devices on API 19–22 get no padding. From M (API
